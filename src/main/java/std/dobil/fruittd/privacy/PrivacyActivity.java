@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
@@ -45,9 +44,8 @@ public class PrivacyActivity extends Activity
                 "存储（用于游戏存档）<br/>";
 
         Log.d("", "onCreate:"+getString(R.string.privacyUrl));
-        textView = (TextView) findViewById(R.id.texPrivacy);
-        Spanned span = Html.fromHtml(htmlStr);
-        textView.setText(span);
+        textView = findViewById(R.id.texPrivacy);
+        textView.setText(Html.fromHtml(htmlStr));
         textView.setClickable(true);
         // Without this movement method, the policy link in the HTML does not respond to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
