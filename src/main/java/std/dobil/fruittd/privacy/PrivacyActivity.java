@@ -50,10 +50,10 @@ public class PrivacyActivity extends Activity
         // Without this movement method, the policy link in the HTML does not respond to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        SharedPreferences base = getSharedPreferences("base", 0);
+        SharedPreferences base = getSharedPreferences("base", MODE_PRIVATE);
         // The flag is stored as int 1 under PRIVACY_KEY in the "base" preferences. A missing key
         // reads as 0, so the notice shows until the user taps agree.
-        hasAccept = base.getInt(PRIVACY_KEY,0) == 1;
+        hasAccept = base.getInt(PRIVACY_KEY,0) == CUR_PRIVACY_VERSION;
         if (hasAccept){
             ChangeToUnityScene();
         }
@@ -61,7 +61,7 @@ public class PrivacyActivity extends Activity
             @Override
             public void onClick(View view) {
                 editor = base.edit();
-                editor.putInt(PRIVACY_KEY, 1);
+                editor.putInt(PRIVACY_KEY, CUR_PRIVACY_VERSION);
                 // commit() writes synchronously, so the flag is saved before this activity
                 // finishes and the Unity activity starts.
                 editor.commit();
